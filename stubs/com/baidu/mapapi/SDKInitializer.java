@@ -1,0 +1,9 @@
+// Replacement for the Baidu map SDK's initializer: the replacement has nothing to set up.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+    public static void initialize(Context context) {
+    }
+}
