@@ -109,6 +109,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		        wxLoginFailedCallback("用户取消");
 		    } else if (baseResp.errCode == -4) {
                 wxLoginFailedCallback("用户拒绝授权");
+		    } else {
+		        wxLoginFailedCallback("登录失败");
 		    }
 		}
 		// Share results go to the share handler with ok true only for errCode 0.

@@ -93,6 +93,7 @@ public class WXEntryActivityTest {
         assertEquals("call 3 {\"ok\":false,\"memo\":\"授权错误\"}", login(0, "forged"));
         assertEquals("call 3 {\"ok\":false,\"memo\":\"用户取消\"}", login(-2, "state"));
         assertEquals("call 3 {\"ok\":false,\"memo\":\"用户拒绝授权\"}", login(-4, "state"));
+        assertEquals("call 3 {\"ok\":false,\"memo\":\"登录失败\"}", login(-1, "state"));
     }
 
     @Test
