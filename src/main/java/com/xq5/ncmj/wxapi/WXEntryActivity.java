@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             wechatLoginTagTime = curTime;
 
-		    if (baseResp.errCode == 0) {
+		    if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 		        // The returned state must equal the reqState set before the request. A null or
 		        // different state is reported as an authorization error.
 		        if (reqState.equals(((SendAuth.Resp)baseResp).state)) {			// 验证成功
@@ -105,9 +105,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	            } else {
 	                wxLoginFailedCallback("授权错误");
 	            }
-		    } else if (baseResp.errCode == -2) {	// 取消
+		    } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {	// 取消
 		        wxLoginFailedCallback("用户取消");
-		    } else if (baseResp.errCode == -4) {
+		    } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 wxLoginFailedCallback("用户拒绝授权");
 		    } else {
 		        wxLoginFailedCallback("登录失败");
@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		// Share results go to the share handler with ok true only for errCode 0.
 		if(resType == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
-			if(baseResp.errCode == 0){
+			if(baseResp.errCode == BaseResp.ErrCode.ERR_OK){
 				JSONObject resultJson = new JSONObject();
 				try { 
 					resultJson.put("ok", true);
@@ -153,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Payment results use the share handler and are reported only on success. Failures send
 		// nothing.
 		if(resType == ConstantsAPI.COMMAND_PAY_BY_WX){
-			if (baseResp.errCode == 0) {
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 		        JSONObject resultJson = new JSONObject();
 				try { 
 					resultJson.put("ok", true);
