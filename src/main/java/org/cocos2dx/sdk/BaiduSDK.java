@@ -224,13 +224,13 @@ public class BaiduSDK {
     /**
      * The handler is released after its one call, so each StartLocation needs a new handler.
      */
-    private static void baiduGetLocaltionCallback(final String finalPayResultJsonStr) {
+    private static void baiduGetLocaltionCallback(final String resultJsonStr) {
 		AppActivity.currInstance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-            	Log.d("BaiDu", "baiduGetLocaltionCallback: " + finalPayResultJsonStr);
+            	Log.d("BaiDu", "baiduGetLocaltionCallback: " + resultJsonStr);
             	
-        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(baiduGetLocationLuaHandler,finalPayResultJsonStr);
+        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(baiduGetLocationLuaHandler,resultJsonStr);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(baiduGetLocationLuaHandler);
             }
 		});

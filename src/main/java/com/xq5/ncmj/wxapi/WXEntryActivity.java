@@ -197,20 +197,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * The handler is released right after its single call, so Lua must register a new one before
 	 * each login.
 	 */
-	private static void wxLoginGameCallback(final String finalPayResultJsonStr) {
+	private static void wxLoginGameCallback(final String resultJsonStr) {
 		AppActivity.currInstance.runOnGLThread(new Runnable() {  
             @Override  
             public void run() {  
-        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(wxLoginLuaHandler,finalPayResultJsonStr);
+        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(wxLoginLuaHandler,resultJsonStr);
         		Cocos2dxLuaJavaBridge.releaseLuaFunction(wxLoginLuaHandler);
             }  
 		});
 	}
-	private static void wxShareGameCallback(final String finalPayResultJsonStr) {
+	private static void wxShareGameCallback(final String resultJsonStr) {
 		AppActivity.currInstance.runOnGLThread(new Runnable() {  
             @Override  
             public void run() {  
-        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(wxShareLuaHandler,finalPayResultJsonStr);
+        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(wxShareLuaHandler,resultJsonStr);
         		Cocos2dxLuaJavaBridge.releaseLuaFunction(wxShareLuaHandler);
             }  
 		});
