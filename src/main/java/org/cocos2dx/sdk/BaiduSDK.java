@@ -147,20 +147,20 @@ public class BaiduSDK {
     
     // 定位服务未开启或定位权限被忽略时返回true
     private static Boolean checkLocationPermission() {
-    	boolean bLocServiceEnable = true;
+    	boolean bLocationBlocked = true;
         if (!AppUtils.isLocServiceEnable(appActivityInstance)) {
-    		bLocServiceEnable = true;
+    		bLocationBlocked = true;
     	}else{
     		
-    		int check1 = AppUtils.checkOp(appActivityInstance, 2, "android:fine_location");
-    		int check2 = AppUtils.checkOp(appActivityInstance, 1, "android:fine_location");
-    		if (AppOpsManager.MODE_IGNORED == check1 || AppOpsManager.MODE_IGNORED == check2) {
-    			bLocServiceEnable = true;
+    		int gpsOpMode = AppUtils.checkOp(appActivityInstance, 2, "android:fine_location");
+    		int fineLocationOpMode = AppUtils.checkOp(appActivityInstance, 1, "android:fine_location");
+    		if (AppOpsManager.MODE_IGNORED == gpsOpMode || AppOpsManager.MODE_IGNORED == fineLocationOpMode) {
+    			bLocationBlocked = true;
     		}else{
-    			bLocServiceEnable = false;
+    			bLocationBlocked = false;
     		}
     	}
-        return bLocServiceEnable;
+        return bLocationBlocked;
     }
     
     /**
@@ -215,10 +215,10 @@ public class BaiduSDK {
 		LatLng pt2 = new LatLng(dwLatiude2, dwLongitude2);
 		Log.d("BaiDu", "BaiduSDK.GetDistance: " + dwLatiude2 +", "+ dwLongitude2+ ", "+ baiduSdkInstance._dwLatiude+ ", "+ baiduSdkInstance._dwLongitude);
     	
-		double inter = DistanceUtil.getDistance(pt1, pt2);
-		Log.d("BaiDu", "BaiduSDK.GetDistance: " + dwLatiude2 +", "+ dwLongitude2+ ", "+ baiduSdkInstance._dwLatiude+ ", "+ baiduSdkInstance._dwLongitude+ ", "+ inter);
+		double distance = DistanceUtil.getDistance(pt1, pt2);
+		Log.d("BaiDu", "BaiduSDK.GetDistance: " + dwLatiude2 +", "+ dwLongitude2+ ", "+ baiduSdkInstance._dwLatiude+ ", "+ baiduSdkInstance._dwLongitude+ ", "+ distance);
 		
-        return (int) inter;
+        return (int) distance;
     }
     
     /**
