@@ -10,10 +10,8 @@ public class BDLocation {
     int locType;
     double latitude;
     double longitude;
-    float radius;
     String province;
     String city;
-    String addrStr;
     final Address address = new Address();
 
     public int getLocType() {
@@ -28,16 +26,8 @@ public class BDLocation {
         return longitude;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public Address getAddress() {
         return address;
-    }
-
-    public String getAddrStr() {
-        return addrStr;
     }
 
     public String getProvince() {

@@ -66,7 +66,6 @@ public class LocationClient {
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         location.latitude = fix.getLatitude();
         location.longitude = fix.getLongitude();
-        location.radius = fix.getAccuracy();
         if (option.isNeedAddress) {
             try {
                 List<android.location.Address> found =
@@ -79,7 +78,6 @@ public class LocationClient {
                     location.city = address.getLocality();
                     location.address.district = address.getSubLocality();
                     location.address.street = address.getThoroughfare();
-                    location.addrStr = address.getAddressLine(0);
                 }
             } catch (IOException e) {
                 location.locType = BDLocation.TypeServerError;

@@ -108,10 +108,7 @@ public class BaiduSDK {
             //保存结果
             double dwLatiude = location.getLatitude();
             double dwLongitude = location.getLongitude();
-            float radius = location.getRadius();
-            int locType = location.getLocType();
             Address address = location.getAddress();
-            String strAddress = location.getAddrStr();
 			String province = location.getProvince();
 			String city = location.getCity();
             
